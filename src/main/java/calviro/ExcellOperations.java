@@ -41,72 +41,77 @@ public class ExcellOperations {
 		Cell cell = row.createCell(_col);
         cell.setCellValue(word);
 	}
-	public void searchWord(String _filename,String _searchKey,
+	/**
+	 * @return the row number after the last row written, for the next file of the run
+	 */
+	public int searchWord(String _filename,String _searchKey,
 				boolean _firstFlag,boolean _lastFlag,int num_newrow) throws IOException {
 
-		// The output file test.xls in the working directory is opened on every call, before the
-		// input is read, but the workbook is only written to it when _lastFlag is set.
-		FileOutputStream outputStream = new FileOutputStream("test.xls");
-		POIFSFileSystem filein = new POIFSFileSystem(new FileInputStream(_filename));
-		HSSFWorkbook wb = new HSSFWorkbook(filein);
-
-
-		// Only the first file of a run creates the result workbook. Later calls reuse the static
-		// fields, so the first call must pass _firstFlag as true.
+		// The first file of a run creates the result workbook before its input is read, so an
+		// unreadable first file still leaves one for the files after it.
 		if(_firstFlag){
 			newWb = new HSSFWorkbook();//結果出力Excell
 			newSheet = newWb.createSheet("Result");
 		}
 
-		// Sheet layout: the file name goes in column 0, each sheet name in column 1, and matched
-		// rows start at column 0, each taking the next row number.
-		addCell(newSheet,num_newrow++,0,_filename);//ファイル名出力
+		// The last call writes test.xls in the working directory, even when its own file can't be read.
+		try {
+			POIFSFileSystem filein = new POIFSFileSystem(new FileInputStream(_filename));
+			HSSFWorkbook wb = new HSSFWorkbook(filein);
 
-		//シート数取得
-		int num_Sheet = wb.getNumberOfSheets();
+			// Sheet layout: the file name goes in column 0, each sheet name in column 1, and matched
+			// rows start at column 0, each taking the next row number.
+			addCell(newSheet,num_newrow++,0,_filename);//ファイル名出力
 
-		for(int i=0;i<num_Sheet;i++){
-			HSSFSheet sheet = wb.getSheetAt(i);
-			String sheet_name = sheet.getSheetName();
-			addCell(newSheet,num_newrow++,1,sheet_name);//シート名出力
+			//シート数取得
+			int num_Sheet = wb.getNumberOfSheets();
 
-			Iterator<Row> rowIterator = sheet.rowIterator();
-			while(rowIterator.hasNext()){
-				HSSFRow row = (HSSFRow) rowIterator.next();
-				Iterator<Cell> cellIterator = row.cellIterator();
-				while(cellIterator.hasNext()){
-					//Cellの値を取得
-					HSSFCell cell = (HSSFCell) cellIterator.next();
-					// Only numeric and string cells are compared against the key; cells of any
-					// other type are skipped.
-					int cellType = cell.getCellType();
-					String cellValue = null;
-					switch(cellType){
-					case HSSFCell.CELL_TYPE_NUMERIC:
-						// Numbers are compared as their Java string form, so a cell holding 5
-						// reads as "5.0" and is matched by the key "5.0" or ".0".
-						cellValue = String.valueOf(cell.getNumericCellValue());
-						if(cellValue.contains(_searchKey)){//一致行発見時の処理
-							// A row with several matching cells is added once for each match.
-							addRow(newSheet,row,num_newrow++);
+			for(int i=0;i<num_Sheet;i++){
+				HSSFSheet sheet = wb.getSheetAt(i);
+				String sheet_name = sheet.getSheetName();
+				addCell(newSheet,num_newrow++,1,sheet_name);//シート名出力
+
+				Iterator<Row> rowIterator = sheet.rowIterator();
+				while(rowIterator.hasNext()){
+					HSSFRow row = (HSSFRow) rowIterator.next();
+					Iterator<Cell> cellIterator = row.cellIterator();
+					while(cellIterator.hasNext()){
+						//Cellの値を取得
+						HSSFCell cell = (HSSFCell) cellIterator.next();
+						// Only numeric and string cells are compared against the key; cells of any
+						// other type are skipped.
+						int cellType = cell.getCellType();
+						String cellValue = null;
+						switch(cellType){
+						case HSSFCell.CELL_TYPE_NUMERIC:
+							// Numbers are compared as their Java string form, so a cell holding 5
+							// reads as "5.0" and is matched by the key "5.0" or ".0".
+							cellValue = String.valueOf(cell.getNumericCellValue());
+							if(cellValue.contains(_searchKey)){//一致行発見時の処理
+								// A row with several matching cells is added once for each match.
+								addRow(newSheet,row,num_newrow++);
+							}
+							break;
+						case HSSFCell.CELL_TYPE_STRING:
+							cellValue = cell.getStringCellValue();
+							if(cellValue.contains(_searchKey)){//一致行発見時の処理
+								addRow(newSheet,row,num_newrow++);
+							}
+							break;
+
 						}
-						break;
-					case HSSFCell.CELL_TYPE_STRING:
-						cellValue = cell.getStringCellValue();
-						if(cellValue.contains(_searchKey)){//一致行発見時の処理
-							addRow(newSheet,row,num_newrow++);
-						}
-						break;
-
 					}
 				}
 			}
-		}
 
-		if(_lastFlag){
-			newWb.write(outputStream);
+		} finally {
+			if(_lastFlag){
+				FileOutputStream outputStream = new FileOutputStream("test.xls");
+				newWb.write(outputStream);
+				outputStream.close();
+			}
 		}
-        outputStream.close();
+		return num_newrow;
 	}
 
 	/**
@@ -132,9 +137,11 @@ public class ExcellOperations {
 				break;
 			case HSSFCell.CELL_TYPE_STRING:
 				cellValue = cell.getStringCellValue();
+				break;
+			}
+			if(cellValue!=null){
 				Cell newCell = newRow.createCell(i++);
 				newCell.setCellValue(cellValue);
-				break;
 			}
 
 		}

@@ -76,7 +76,7 @@ public class Main {
 
 
 		//Frame
-		frame.setSize(400, 100);
+		frame.setSize(450, 120);
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.setLocation(300, 300);
 		frame.setResizable(false);
@@ -165,6 +165,7 @@ public class Main {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				int size=model.getSize();
+				num_newrow=0;//実行ごとに0行目から
 				// firstFlag is true only for index 0 and lastFlag only for the last index, so the
 				// result is written once, after the final file.
 				boolean firstFlag=true,lastFlag=false;
@@ -177,8 +178,7 @@ public class Main {
 						lastFlag=true;
 					}
 					try {
-						// num_newrow is passed by value, so this field stays 0 across calls.
-						excellop.searchWord(model.get(i).toString(),tfKey.getText().toString(),firstFlag,lastFlag,num_newrow);
+						num_newrow=excellop.searchWord(model.get(i).toString(),tfKey.getText().toString(),firstFlag,lastFlag,num_newrow);
 						// A completion dialog is shown for each file, not once per run.
 						JOptionPane.showMessageDialog(null,"完了", "Finish", JOptionPane.INFORMATION_MESSAGE);
 					} catch (FileNotFoundException e1) {
@@ -187,8 +187,8 @@ public class Main {
 						// fileIO関連エラー
 						JOptionPane.showMessageDialog(null, e2.toString(),"Error", JOptionPane.ERROR_MESSAGE);
 					}
-					// Cleared even when the file failed, so only the first list entry ever creates
-					// a new workbook.
+					// Cleared even when the file failed: the first call creates the workbook before
+					// reading its file.
 					firstFlag=false;
 				}//forループ
 				// The list is emptied after every run, including runs where files failed.
