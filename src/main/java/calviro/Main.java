@@ -183,7 +183,7 @@ public class Main {
 						JOptionPane.showMessageDialog(null,"完了", "Finish", JOptionPane.INFORMATION_MESSAGE);
 					} catch (FileNotFoundException e1) {
 						JOptionPane.showMessageDialog(null, e1.toString(),"Error", JOptionPane.ERROR_MESSAGE);
-					} catch (IOException e2) {
+					} catch (IOException | IllegalArgumentException e2) {
 						// fileIO関連エラー
 						JOptionPane.showMessageDialog(null, e2.toString(),"Error", JOptionPane.ERROR_MESSAGE);
 					}

@@ -9,6 +9,7 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.*;
 
 import javax.swing.*;
@@ -198,9 +199,14 @@ public class MainTest {
 		assertEquals(Arrays.asList(a, "|S1", "apple|5.0", "apple pie|apple", "apple pie|apple", b, "|S1", "apple|2.0"), result());
 		assertEquals("[]", listed());
 
+		File xlsx = tmp.newFile("xlsx.xls");
+		Files.write(xlsx.toPath(), new byte[] { 'P', 'K', 3, 4 });
+		add(xlsx.getPath());
 		add(a);
 		tfKey.setText("7");
-		assertEquals(Arrays.asList("完了"), submit(1));
+		List<String> messages = submit(2);
+		assertTrue(messages.get(0).contains("OfficeXmlFileException"));
+		assertEquals("完了", messages.get(1));
 		assertEquals(Arrays.asList(a, "|S1", "pear|7.0"), result());
 
 		assertEquals(Arrays.asList("アイテムを追加してから実行して下さい"), submit(1));
