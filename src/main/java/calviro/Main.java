@@ -122,7 +122,7 @@ public class Main {
 		btnAdd.addActionListener(new ActionListener(){
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				String item = tfPath.getText().toString();
+				String item = tfPath.getText();
 
 				// A path ending in ".xls" is added as a single file; any other text is treated as
 				// a folder and scanned for .xls files.
@@ -178,7 +178,7 @@ public class Main {
 						lastFlag=true;
 					}
 					try {
-						num_newrow=excellop.searchWord(model.get(i).toString(),tfKey.getText().toString(),firstFlag,lastFlag,num_newrow);
+						num_newrow=excellop.searchWord(model.get(i).toString(),tfKey.getText(),firstFlag,lastFlag,num_newrow);
 						// A completion dialog is shown for each file, not once per run.
 						JOptionPane.showMessageDialog(null,"完了", "Finish", JOptionPane.INFORMATION_MESSAGE);
 					} catch (FileNotFoundException e1) {
